@@ -88,18 +88,12 @@ public class SyncAction implements IObjectActionDelegate {
 					// so Sync always gets model URIs. For example, "file:/w/p/a.archd" becomes
 					// "file:/w/p/a.architecture". The "$" makes only the trailing suffix change.
 					if (architecture.getName().endsWith(".archd")) {
-						architectureURI = architecture.getLocationURI();
-						String tmp = architectureURI.toString();
-						tmp = tmp.replaceFirst("\\.archd$", ".architecture");
-						architectureURI = new URI(tmp);
+						architectureURI = new URI(architecture.getLocationURI().toString().replaceFirst("\\.archd$", ".architecture"));
 					} else
 						architectureURI = architecture.getLocationURI();
 					
 					if (domainModel.getName().endsWith(".dmd")) {
-						domainModelURI = domainModel.getLocationURI();
-						String tmp = domainModelURI.toString();
-						tmp = tmp.replaceFirst("\\.dmd$", ".domainmodel");
-						domainModelURI = new URI(tmp);
+						domainModelURI = new URI(domainModel.getLocationURI().toString().replaceFirst("\\.dmd$", ".domainmodel"));
 					} else 
 						domainModelURI = domainModel.getLocationURI();
 					
